@@ -1,0 +1,296 @@
+package au.com.melneno.itemsafe;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Handles /itemsafe. Players move items between their inventory and the itemsafe table, where each
+ * player name and item has a stored quantity; the console can act on a named online player.
+ */
+public class itemcommands implements CommandExecutor {
+	itemsafe plugin;
+
+	public itemcommands(itemsafe instance) {
+		plugin = instance;
+	}
+
+	public boolean onCommand(CommandSender sender, Command cmd, String CommandLabel, String[] args) {
+		if (sender instanceof Player) {
+			Player player = (Player) sender;
+			if (cmd.getName().equalsIgnoreCase("itemsafe")) {
+				// A player needs at least an action and an item. The quantity defaults to 1, and
+				// the name is optional.
+				if (args.length < 2) {
+					player.sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
+					return true;
+				} else {
+					if (args.length > 4) {
+						player.sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
+						return true;
+					} else {
+						Material itemtype = Material.matchMaterial(args[1]);
+						int intquantity = 1;
+						if (args.length > 2) {
+							intquantity = Integer.parseInt(args[2]);
+						}
+						// Players cannot give a quantity below 1.
+						if (intquantity < 1) {
+							player.sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
+							return true;
+						}
+						Player playerrec = (Player) sender;
+						// A fourth argument targets another online player and needs
+						// itemsafe.admin. The add and remove permission checks below still apply
+						// to the sender.
+						if (args.length > 3) {
+							if (player.hasPermission("itemsafe.admin")) {
+								playerrec = Bukkit.getPlayer(args[3]);
+								if (playerrec == null) {
+									player.sendMessage("Player Offline");
+									return true;
+								}
+							} else {
+								player.sendMessage("Access denied");
+								return true;
+							}
+
+						}
+
+						// The stored amount is read once, before branching. 0 means there is no
+						// row for this player and item.
+						int returnamount = getitemamount(playerrec, itemtype);
+						if (args[0].equalsIgnoreCase("add")) {
+							if (player.hasPermission("itemsafe.add")) {
+								ItemStack stack = new ItemStack(itemtype);
+								// The check compares the total across the whole inventory, not a
+								// single slot, against intquantity.
+								if (playerrec.getInventory().containsAtLeast(stack, intquantity)) {
+									// A row is inserted only when none exists; otherwise the
+									// existing row is incremented, so there is one row per player
+									// and item.
+									if (returnamount == 0) {
+										additemrow(playerrec, itemtype, intquantity);
+									} else {
+										additemtoplayer(playerrec, itemtype, intquantity);
+									}
+									ItemStack stack2 = new ItemStack(itemtype, intquantity);
+									playerrec.getInventory().removeItem(stack2);
+									playerrec.sendMessage("Added " + itemtype + "s");
+								} else {
+									playerrec.sendMessage("Not Enough " + itemtype + "s");
+								}
+							} else {
+								player.sendMessage("Access denied");
+							}
+
+							return true;
+						} else if (args[0].equalsIgnoreCase("remove")) {
+							if (player.hasPermission("itemsafe.remove")) {
+								if (returnamount == 0) {
+									player.sendMessage("No " + itemtype + "s");
+								} else {
+									// Asking for the stored amount or more deletes the row and
+									// gives back only what was stored. With 5 stored, asking for 8
+									// returns 5, and asking for 3 leaves 2.
+									if (returnamount - intquantity < 1) {
+										deleteitemrow(playerrec, itemtype);
+										intquantity = returnamount;
+										player.sendMessage("Dels");
+									} else {
+										removeitemfromplayer(playerrec, itemtype, intquantity);
+										player.sendMessage("Rems");
+									}
+									ItemStack itemstack = new ItemStack(itemtype, intquantity);
+									playerrec.getInventory().addItem(itemstack);
+									player.sendMessage("Removed " + itemtype + "s");
+								}
+							} else {
+								player.sendMessage("Access denied");
+							}
+							return true;
+						}
+
+						else {
+							player.sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
+							return true;
+						}
+
+					}
+				}
+			}
+		} else {
+
+			if (cmd.getName().equalsIgnoreCase("itemsafe")) {
+				// The console has no sender to default to, so it must give all four arguments.
+				if (args.length < 4) {
+					Bukkit.getConsoleSender().sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
+					return true;
+				} else {
+					if (args.length > 4) {
+						Bukkit.getConsoleSender().sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
+						return true;
+					} else {
+						Material itemtype = Material.matchMaterial(args[1]);
+						int intquantity = Integer.parseInt(args[2]);
+						Player playerrec = Bukkit.getPlayer(args[3]);
+						if (playerrec == null) {
+
+							Bukkit.getConsoleSender().sendMessage("Player Offline");
+							return true;
+						}
+						int returnamount = getitemamount(playerrec, itemtype);
+						// Console add only credits the stored row; nothing is taken from the
+						// player's inventory.
+						if (args[0].equalsIgnoreCase("add")) {
+							if (returnamount == 0) {
+								additemrow(playerrec, itemtype, intquantity);
+							} else {
+								additemtoplayer(playerrec, itemtype, intquantity);
+							}
+							playerrec.sendMessage("Added " + itemtype + "s");
+							return true;
+						} else if (args[0].equalsIgnoreCase("remove")) {
+							if (returnamount == 0) {
+								Bukkit.getConsoleSender().sendMessage("No " + itemtype + "s");
+							} else {
+								if (returnamount - intquantity < 1) {
+									deleteitemrow(playerrec, itemtype);
+									intquantity = returnamount;
+									Bukkit.getConsoleSender().sendMessage("Dels");
+								} else {
+									removeitemfromplayer(playerrec, itemtype, intquantity);
+									Bukkit.getConsoleSender().sendMessage("Rems");
+								}
+								// Console remove only changes the stored row; nothing is added to
+								// the player's inventory.
+								Bukkit.getConsoleSender().sendMessage("Removed " + itemtype + "s");
+							}
+							return true;
+						}
+
+						else {
+							Bukkit.getConsoleSender()
+									.sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
+							return true;
+						}
+
+					}
+				}
+			} else {
+				return true;
+			}
+		}
+		// Reached only when a player sends a command other than itemsafe; returning false lets
+		// Bukkit show the command's usage.
+		return false;
+
+	}
+
+	/**
+	 * Returns the stored quantity, or 0 when no row matches or the query throws.
+	 */
+	public int getitemamount(Player name, Material item) {
+		try {
+			String strname = name.getName();
+
+			Connection connection = plugin.sql.getConnection();
+			PreparedStatement createtables = connection
+					.prepareStatement("SELECT * FROM itemsafe WHERE playername = ? AND item = ?;");
+			createtables.setString(1, strname);
+			// Items are stored by their Material enum name, e.g. DIAMOND.
+			createtables.setString(2, String.valueOf(item));
+			ResultSet res = createtables.executeQuery();
+
+			if (!res.next()) {
+				return 0;
+			} 
+			// The last matching row holds the amount
+			res.last();
+			int itemamount = res.getInt("quantity");
+			return itemamount;
+
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	public void additemtoplayer(Player name, Material item, int quantity) {
+		try {
+			String strname = name.getName();
+
+			Connection connection = plugin.sql.getConnection();
+			PreparedStatement createtables = connection.prepareStatement(
+					"UPDATE itemsafe SET quantity = quantity + " + quantity + " WHERE playername = ? AND item = ?;");
+			createtables.setString(1, strname);
+			createtables.setString(2, String.valueOf(item));
+			createtables.executeUpdate();
+			plugin.getLogger().info("Added " + quantity + " Item to" + strname + ".");
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void removeitemfromplayer(Player name, Material item, int quantity) {
+		try {
+			String strname = name.getName();
+
+			Connection connection = plugin.sql.getConnection();
+			PreparedStatement deletearena = connection.prepareStatement(
+					"UPDATE itemsafe SET quantity = quantity - " + quantity + " WHERE playername = ? AND item = ?;");
+			deletearena.setString(1, strname);
+			deletearena.setString(2, String.valueOf(item));
+			deletearena.executeUpdate();
+			plugin.getLogger().info("Removed " + quantity + " " + item + " from" + strname + ".");
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void additemrow(Player name, Material item, int quantity) {
+		try {
+			String strname = name.getName();
+
+			Connection connection = plugin.sql.getConnection();
+			PreparedStatement createtables = connection.prepareStatement(
+					"INSERT INTO itemsafe (`playername`, `item`, `quantity`) VALUES (?, ?, '" + quantity + "');");
+			createtables.setString(1, strname);
+			createtables.setString(2, String.valueOf(item));
+			createtables.executeUpdate();
+			plugin.getLogger().info("Added row " + quantity + " Item to" + strname + ".");
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Deletes every row for this player and item.
+	 */
+	public void deleteitemrow(Player name, Material item) {
+		try {
+			String strname = name.getName();
+
+			Connection connection = plugin.sql.getConnection();
+			PreparedStatement deltables = connection
+					.prepareStatement("DELETE FROM itemsafe WHERE playername = ? AND item = ?;");
+			deltables.setString(1, strname);
+			deltables.setString(2, String.valueOf(item));
+
+			deltables.executeUpdate();
+			plugin.getLogger().info("Deleted Row");
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
