@@ -114,6 +114,8 @@ class itemsafeTest {
 		assertEquals(List.of(10), rows("Steve", "DIAMOND"));
 		assertTrue(run("itemsafe remove diamond 4 Steve", "inv Steve").contains("Removed DIAMONDs\nSteve has {DIAMOND=2}"));
 		assertEquals(List.of(6), rows("Steve", "DIAMOND"));
+		run("itemsafe remove diamond 6 Steve");
+		assertEquals(List.of(), rows("Steve", "DIAMOND"));
 	}
 
 	@Test
