@@ -41,10 +41,15 @@ public class itemcommands implements CommandExecutor {
 						Material itemtype = Material.matchMaterial(args[1]);
 						int intquantity = 1;
 						if (args.length > 2) {
-							intquantity = Integer.parseInt(args[2]);
+							try {
+								intquantity = Integer.parseInt(args[2]);
+							} catch (NumberFormatException e) {
+								intquantity = 0;
+							}
 						}
-						// Players cannot give a quantity below 1.
-						if (intquantity < 1) {
+						// Players cannot give a quantity below 1, one that is not a number, or an
+						// unknown item.
+						if (intquantity < 1 || itemtype == null) {
 							player.sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
 							return true;
 						}
@@ -78,10 +83,16 @@ public class itemcommands implements CommandExecutor {
 									// A row is inserted only when none exists; otherwise the
 									// existing row is incremented, so there is one row per player
 									// and item.
+									boolean stored;
 									if (returnamount == 0) {
-										additemrow(playerrec, itemtype, intquantity);
+										stored = additemrow(playerrec, itemtype, intquantity);
 									} else {
-										additemtoplayer(playerrec, itemtype, intquantity);
+										stored = additemtoplayer(playerrec, itemtype, intquantity);
+									}
+									// The items leave the inventory only once they are stored.
+									if (!stored) {
+										player.sendMessage("Failed to store " + itemtype + "s");
+										return true;
 									}
 									ItemStack stack2 = new ItemStack(itemtype, intquantity);
 									playerrec.getInventory().removeItem(stack2);
@@ -111,7 +122,14 @@ public class itemcommands implements CommandExecutor {
 										player.sendMessage("Rems");
 									}
 									ItemStack itemstack = new ItemStack(itemtype, intquantity);
-									playerrec.getInventory().addItem(itemstack);
+									// What does not fit in the inventory goes back into storage.
+									for (ItemStack left : playerrec.getInventory().addItem(itemstack).values()) {
+										if (getitemamount(playerrec, itemtype) == 0) {
+											additemrow(playerrec, itemtype, left.getAmount());
+										} else {
+											additemtoplayer(playerrec, itemtype, left.getAmount());
+										}
+									}
 									player.sendMessage("Removed " + itemtype + "s");
 								}
 							} else {
@@ -141,7 +159,17 @@ public class itemcommands implements CommandExecutor {
 						return true;
 					} else {
 						Material itemtype = Material.matchMaterial(args[1]);
-						int intquantity = Integer.parseInt(args[2]);
+						int intquantity = 0;
+						try {
+							intquantity = Integer.parseInt(args[2]);
+						} catch (NumberFormatException e) {
+							itemtype = null;
+						}
+						// An unknown item or a quantity that is not a number gets the usage line.
+						if (itemtype == null) {
+							Bukkit.getConsoleSender().sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
+							return true;
+						}
 						Player playerrec = Bukkit.getPlayer(args[3]);
 						if (playerrec == null) {
 
@@ -152,10 +180,15 @@ public class itemcommands implements CommandExecutor {
 						// Console add only credits the stored row; nothing is taken from the
 						// player's inventory.
 						if (args[0].equalsIgnoreCase("add")) {
+							boolean stored;
 							if (returnamount == 0) {
-								additemrow(playerrec, itemtype, intquantity);
+								stored = additemrow(playerrec, itemtype, intquantity);
 							} else {
-								additemtoplayer(playerrec, itemtype, intquantity);
+								stored = additemtoplayer(playerrec, itemtype, intquantity);
+							}
+							if (!stored) {
+								Bukkit.getConsoleSender().sendMessage("Failed to store " + itemtype + "s");
+								return true;
 							}
 							playerrec.sendMessage("Added " + itemtype + "s");
 							return true;
@@ -212,11 +245,13 @@ public class itemcommands implements CommandExecutor {
 			ResultSet res = createtables.executeQuery();
 
 			if (!res.next()) {
+				createtables.close();
 				return 0;
 			} 
 			// The last matching row holds the amount
 			res.last();
 			int itemamount = res.getInt("quantity");
+			createtables.close();
 			return itemamount;
 
 		} catch (SQLException e) {
@@ -225,7 +260,7 @@ public class itemcommands implements CommandExecutor {
 		return 0;
 	}
 
-	public void additemtoplayer(Player name, Material item, int quantity) {
+	public boolean additemtoplayer(Player name, Material item, int quantity) {
 		try {
 			String strname = name.getName();
 
@@ -235,10 +270,13 @@ public class itemcommands implements CommandExecutor {
 			createtables.setString(1, strname);
 			createtables.setString(2, String.valueOf(item));
 			createtables.executeUpdate();
+			createtables.close();
 			plugin.getLogger().info("Added " + quantity + " Item to" + strname + ".");
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	public void removeitemfromplayer(Player name, Material item, int quantity) {
@@ -251,13 +289,14 @@ public class itemcommands implements CommandExecutor {
 			deletearena.setString(1, strname);
 			deletearena.setString(2, String.valueOf(item));
 			deletearena.executeUpdate();
+			deletearena.close();
 			plugin.getLogger().info("Removed " + quantity + " " + item + " from" + strname + ".");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void additemrow(Player name, Material item, int quantity) {
+	public boolean additemrow(Player name, Material item, int quantity) {
 		try {
 			String strname = name.getName();
 
@@ -267,10 +306,13 @@ public class itemcommands implements CommandExecutor {
 			createtables.setString(1, strname);
 			createtables.setString(2, String.valueOf(item));
 			createtables.executeUpdate();
+			createtables.close();
 			plugin.getLogger().info("Added row " + quantity + " Item to" + strname + ".");
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -287,6 +329,7 @@ public class itemcommands implements CommandExecutor {
 			deltables.setString(2, String.valueOf(item));
 
 			deltables.executeUpdate();
+			deltables.close();
 			plugin.getLogger().info("Deleted Row");
 		} catch (SQLException e) {
 			e.printStackTrace();

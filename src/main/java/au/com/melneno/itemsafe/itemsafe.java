@@ -57,6 +57,13 @@ public final class itemsafe extends JavaPlugin {
 	@Override
 	public void onDisable() {
         getLogger().info("Successfully UNloaded!");
+		try {
+			if (sql.getConnection() != null) {
+				sql.getConnection().close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 	
 

@@ -85,6 +85,9 @@ class itemsafeTest {
 		assertTrue(said.contains("[Steve] Added DIAMONDs"));
 		assertTrue(said.contains("Steve has {DIAMOND=5}"));
 		assertEquals(List.of(5), rows("Steve", "DIAMOND"));
+		run("itemsafe add diamond 2147483640 Steve", "Steve /itemsafe add diamond 5");
+		connection.close();
+		assertTrue(run("Steve /itemsafe add diamond 5", "inv Steve").contains("Steve has {DIAMOND=5}"));
 	}
 
 	@Test
@@ -96,6 +99,8 @@ class itemsafeTest {
 		run("Steve /itemsafe remove stone 8", "inv Steve");
 		assertTrue(out.toString().contains("Steve has {STONE=5}"));
 		assertEquals(List.of(), rows("Steve", "STONE"));
+		run("Steve /itemsafe add stone 5", "give Steve dirt 2304", "Steve /itemsafe remove stone 2");
+		assertEquals(List.of(5), rows("Steve", "STONE"));
 	}
 
 	@Test
@@ -114,6 +119,7 @@ class itemsafeTest {
 		assertEquals(List.of(10), rows("Steve", "DIAMOND"));
 		assertTrue(run("itemsafe remove diamond 4 Steve", "inv Steve").contains("Removed DIAMONDs\nSteve has {DIAMOND=2}"));
 		assertEquals(List.of(6), rows("Steve", "DIAMOND"));
+		assertEquals("Failed to store DIAMONDs\n", run("itemsafe add diamond 2147483647 Steve"));
 		run("itemsafe remove diamond 6 Steve");
 		assertEquals(List.of(), rows("Steve", "DIAMOND"));
 	}

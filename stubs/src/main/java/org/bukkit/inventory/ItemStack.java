@@ -17,4 +17,8 @@ public class ItemStack {
 		this.type = type;
 		this.amount = amount;
 	}
+
+	public int getAmount() {
+		return amount;
+	}
 }

@@ -1,12 +1,13 @@
 package org.bukkit.inventory;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.Material;
 
 /**
- * Stand-in for Bukkit's PlayerInventory: how many of each item a player holds.
+ * Stand-in for Bukkit's PlayerInventory: how many of each item a player holds, in 36 slots of 64.
  */
 public class PlayerInventory {
 	private final Map<Material, Integer> items = new EnumMap<>(Material.class);
@@ -15,8 +16,20 @@ public class PlayerInventory {
 		return items.getOrDefault(item.type, 0) >= amount;
 	}
 
-	public void addItem(ItemStack item) {
-		items.merge(item.type, item.amount, Integer::sum);
+	/** Adds what fits and returns what does not. */
+	public HashMap<Integer, ItemStack> addItem(ItemStack item) {
+		int slots = 36;
+		for (int count : items.values()) {
+			slots -= (count + 63) / 64;
+		}
+		int held = items.getOrDefault(item.type, 0);
+		int fits = Math.min(item.amount, slots * 64 + (64 - held % 64) % 64);
+		items.put(item.type, held + fits);
+		HashMap<Integer, ItemStack> left = new HashMap<>();
+		if (fits < item.amount) {
+			left.put(0, new ItemStack(item.type, item.amount - fits));
+		}
+		return left;
 	}
 
 	public void removeItem(ItemStack item) {
