@@ -24,7 +24,9 @@ public class PlayerInventory {
 		}
 		int held = items.getOrDefault(item.type, 0);
 		int fits = Math.min(item.amount, slots * 64 + (64 - held % 64) % 64);
-		items.put(item.type, held + fits);
+		if (held + fits > 0) {
+			items.put(item.type, held + fits);
+		}
 		HashMap<Integer, ItemStack> left = new HashMap<>();
 		if (fits < item.amount) {
 			left.put(0, new ItemStack(item.type, item.amount - fits));
