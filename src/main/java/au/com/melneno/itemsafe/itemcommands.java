@@ -237,21 +237,21 @@ public class itemcommands implements CommandExecutor {
 			String strname = name.getName();
 
 			Connection connection = plugin.sql.getConnection();
-			PreparedStatement createtables = connection
+			PreparedStatement statement = connection
 					.prepareStatement("SELECT * FROM itemsafe WHERE playername = ? AND item = ?;");
-			createtables.setString(1, strname);
+			statement.setString(1, strname);
 			// Items are stored by their Material enum name, e.g. DIAMOND.
-			createtables.setString(2, String.valueOf(item));
-			ResultSet res = createtables.executeQuery();
+			statement.setString(2, String.valueOf(item));
+			ResultSet res = statement.executeQuery();
 
 			if (!res.next()) {
-				createtables.close();
+				statement.close();
 				return 0;
 			} 
 			// The last matching row holds the amount
 			res.last();
 			int itemamount = res.getInt("quantity");
-			createtables.close();
+			statement.close();
 			return itemamount;
 
 		} catch (SQLException e) {
@@ -265,12 +265,12 @@ public class itemcommands implements CommandExecutor {
 			String strname = name.getName();
 
 			Connection connection = plugin.sql.getConnection();
-			PreparedStatement createtables = connection.prepareStatement(
+			PreparedStatement statement = connection.prepareStatement(
 					"UPDATE itemsafe SET quantity = quantity + " + quantity + " WHERE playername = ? AND item = ?;");
-			createtables.setString(1, strname);
-			createtables.setString(2, String.valueOf(item));
-			createtables.executeUpdate();
-			createtables.close();
+			statement.setString(1, strname);
+			statement.setString(2, String.valueOf(item));
+			statement.executeUpdate();
+			statement.close();
 			plugin.getLogger().info("Added " + quantity + " Item to" + strname + ".");
 			return true;
 		} catch (SQLException e) {
@@ -284,12 +284,12 @@ public class itemcommands implements CommandExecutor {
 			String strname = name.getName();
 
 			Connection connection = plugin.sql.getConnection();
-			PreparedStatement deletearena = connection.prepareStatement(
+			PreparedStatement statement = connection.prepareStatement(
 					"UPDATE itemsafe SET quantity = quantity - " + quantity + " WHERE playername = ? AND item = ?;");
-			deletearena.setString(1, strname);
-			deletearena.setString(2, String.valueOf(item));
-			deletearena.executeUpdate();
-			deletearena.close();
+			statement.setString(1, strname);
+			statement.setString(2, String.valueOf(item));
+			statement.executeUpdate();
+			statement.close();
 			plugin.getLogger().info("Removed " + quantity + " " + item + " from" + strname + ".");
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -301,12 +301,12 @@ public class itemcommands implements CommandExecutor {
 			String strname = name.getName();
 
 			Connection connection = plugin.sql.getConnection();
-			PreparedStatement createtables = connection.prepareStatement(
+			PreparedStatement statement = connection.prepareStatement(
 					"INSERT INTO itemsafe (`playername`, `item`, `quantity`) VALUES (?, ?, '" + quantity + "');");
-			createtables.setString(1, strname);
-			createtables.setString(2, String.valueOf(item));
-			createtables.executeUpdate();
-			createtables.close();
+			statement.setString(1, strname);
+			statement.setString(2, String.valueOf(item));
+			statement.executeUpdate();
+			statement.close();
 			plugin.getLogger().info("Added row " + quantity + " Item to" + strname + ".");
 			return true;
 		} catch (SQLException e) {
@@ -323,13 +323,13 @@ public class itemcommands implements CommandExecutor {
 			String strname = name.getName();
 
 			Connection connection = plugin.sql.getConnection();
-			PreparedStatement deltables = connection
+			PreparedStatement statement = connection
 					.prepareStatement("DELETE FROM itemsafe WHERE playername = ? AND item = ?;");
-			deltables.setString(1, strname);
-			deltables.setString(2, String.valueOf(item));
+			statement.setString(1, strname);
+			statement.setString(2, String.valueOf(item));
 
-			deltables.executeUpdate();
-			deltables.close();
+			statement.executeUpdate();
+			statement.close();
 			plugin.getLogger().info("Deleted Row");
 		} catch (SQLException e) {
 			e.printStackTrace();
