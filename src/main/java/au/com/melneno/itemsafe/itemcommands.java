@@ -53,7 +53,7 @@ public class itemcommands implements CommandExecutor {
 							player.sendMessage("Usage: /itemsafe <add/remove> <item> {quantity} {name}");
 							return true;
 						}
-						Player playerrec = (Player) sender;
+						Player playerrec = player;
 						// A fourth argument targets another online player and needs
 						// itemsafe.admin. The add and remove permission checks below still apply
 						// to the sender.
